@@ -1,0 +1,339 @@
+package me.Sticky;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Random;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class Gambler extends JavaPlugin implements Listener {
+
+    int amin = 10;
+    int amax = 100;
+    int bmin = 100;
+    int bmax = 1000;
+    int cmin = 1000;
+    int cmax = 10000;
+    int dmin = 10000;
+    int dmax = 100000;
+    int emin = 100000;
+    int emax = 1000000;
+    Inventory inv = Bukkit.createInventory(null, 9, Sift("&4&lBans:"));
+    ItemStack is = new ItemStack(Material.IRON_ORE, 1);
+    FileConfiguration config = getConfig();
+
+    private void createConfig() {
+        try {
+            if (!getDataFolder().exists()) {
+                getDataFolder().mkdirs();
+            }
+            File file = new File(getDataFolder(), "config.yml");
+
+            if (!file.exists()) {
+                getLogger().info("Config.yml not found, creating!");
+                config.set("amin", amin);
+                config.set("bmin", bmin);
+                config.set("cmin", cmin);
+                config.set("dmin", dmin);
+                config.set("emin", emin);
+                config.set("amax", amax);
+                config.set("bmax", bmax);
+                config.set("cmax", cmax);
+                config.set("dmax", dmax);
+                config.set("emax", emax);
+
+                config.set("acost", 60);
+                config.set("bcost", 600);
+                config.set("ccost", 6000);
+                config.set("dcost", 60000);
+                config.set("ecost", 600000);
+
+                saveDefaultConfig();
+                saveConfig();
+                reloadConfig();
+            } else {
+                getLogger().info("Config.yml found, loading!");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onEnable() {
+        System.out.println("Plugin Enabled");
+        getServer().getPluginManager().registerEvents(this, this);
+        createConfig();
+    }
+
+    @Override
+    public void onDisable() {
+        reloadConfig();
+        saveConfig();
+        System.out.println("Plugin Disabled");
+    }
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
+        if (cmd.getName().equalsIgnoreCase("gambler")) {
+            if (sender.hasPermission("gambler.gamble")) {
+                makeBanGUI(sender.getName());
+            } else {
+                sender.sendMessage(Sift("&cSorry, you don't have permission."));
+            }
+        }
+        return false;
+    }
+    
+    ArrayList<String> lore = new ArrayList<>();
+    
+    public void makeBanGUI(String p){
+        is = new ItemStack(Material.COAL_BLOCK, 1);
+        ItemMeta itemMeta = is.getItemMeta();
+        itemMeta.setDisplayName(Sift("&4&l$" + amin + "-" + amax));
+        is.setItemMeta(itemMeta);
+        lore.add(Sift("&c$" + config.getInt("acost")));
+        lore.add(Sift("&cThis item has a chance of giving you " + amin + " to " + amax + " cash!"));
+        itemMeta.setLore(lore);
+        is.setItemMeta(itemMeta);
+        inv.setItem(0, is);
+        
+        lore.clear();
+        
+        is = new ItemStack(Material.IRON_BLOCK, 1);
+        itemMeta = is.getItemMeta();
+        itemMeta.setDisplayName(Sift("&4&l$" + bmin + "-" + bmax));
+        is.setItemMeta(itemMeta);
+        lore.add(Sift("&c$" + config.getInt("bcost")));
+        lore.add(Sift("&cThis item has a chance of giving you " + bmin + " to " + bmax + " cash!"));
+        itemMeta.setLore(lore);
+        is.setItemMeta(itemMeta);
+        lore.clear();
+        inv.setItem(2, is);
+        
+        is = new ItemStack(Material.GOLD_BLOCK, 1);
+        itemMeta = is.getItemMeta();
+        itemMeta.setDisplayName(Sift("&4&l$" + cmin + "-" + cmax));
+        is.setItemMeta(itemMeta);
+        lore.add(Sift("&cThis item has a chance of giving you " + cmin + " to " + cmax + " cash!"));
+        lore.add(Sift("&c$" + config.getInt("ccost")));
+        itemMeta.setLore(lore);
+        is.setItemMeta(itemMeta);
+        lore.clear();
+        inv.setItem(4, is);
+        
+        is = new ItemStack(Material.DIAMOND_BLOCK, 1);
+        itemMeta = is.getItemMeta();
+        itemMeta.setDisplayName(Sift("&4&l$" + dmin + "-" + dmax));
+        is.setItemMeta(itemMeta);
+        lore.add(Sift("&cThis item has a chance of giving you " + dmin + " to " + dmax + " cash!"));
+        lore.add(Sift("&c$" + config.getInt("dcost")));
+        itemMeta.setLore(lore);
+        is.setItemMeta(itemMeta);
+        lore.clear();
+        inv.setItem(6, is);
+        
+        is = new ItemStack(Material.EMERALD_BLOCK, 1);
+        itemMeta = is.getItemMeta();
+        itemMeta.setDisplayName(Sift("&4&l$" + emin + "-" + emax));
+        is.setItemMeta(itemMeta);
+        lore.add(Sift("&c$" + config.getInt("ecost")));
+        lore.add(Sift("&cThis item has a chance of giving you " + emin + " to " + emax + " cash!"));
+        itemMeta.setLore(lore);
+        is.setItemMeta(itemMeta);
+        lore.clear();
+        inv.setItem(8, is);
+        
+        Bukkit.getServer().getPlayer(p).openInventory(inv);
+    }
+    
+    @EventHandler
+    public void onInventoryClick(InventoryClickEvent e) {
+        if (e.getInventory().getName() == inv.getName()) {
+            e.setCancelled(true);
+            e.getWhoClicked().closeInventory();
+            if (e.getWhoClicked().getInventory().firstEmpty() != -1) {
+                if (e.getCurrentItem().getType() == Material.COAL_BLOCK) {
+                    ItemStack itema = new ItemStack(Material.PAPER);
+                    ItemMeta itemm = itema.getItemMeta();
+                    lore.add(Sift("&aRight click to win!"));
+                    lore.add(Sift("&aIf you rename this item in any way, it won't work!"));
+                    lore.add(Sift("&aKey: \uf8ffa1"));
+                    itemm.setDisplayName(Sift("&5&l$" + amin + "-" + amax + "!"));
+                    itemm.setLore(lore);
+                    lore.clear();
+                    itema.setItemMeta(itemm);
+                    Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "eco take " + e.getWhoClicked().getName() + " " + config.getInt("acost"));
+                    e.getWhoClicked().getInventory().addItem(itema);
+                }
+                if (e.getCurrentItem().getType() == Material.IRON_BLOCK) {
+                    ItemStack itemb = new ItemStack(Material.PAPER);
+                    ItemMeta itemm = itemb.getItemMeta();
+                    lore.add(Sift("&aRight click to win!"));
+                    lore.add(Sift("&aIf you rename this item in any way, it won't work!"));
+                    lore.add(Sift("&aKey: \uf8ffb2"));
+                    itemm.setDisplayName(Sift("&5&l$" + bmin + "-" + bmax + "!"));
+                    itemm.setLore(lore);
+                    lore.clear();
+                    itemb.setItemMeta(itemm);
+                    Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "eco take " + e.getWhoClicked().getName() + " " + config.getInt("bcost"));
+                    e.getWhoClicked().getInventory().addItem(itemb);
+                }
+                if (e.getCurrentItem().getType() == Material.GOLD_BLOCK) {
+                    ItemStack itemc = new ItemStack(Material.PAPER);
+                    ItemMeta itemm = itemc.getItemMeta();
+                    lore.add(Sift("&aRight click to win!"));
+                    lore.add(Sift("&aIf you rename this item in any way, it won't work!"));
+                    lore.add(Sift("&aKey: \uf8ffc3"));
+                    itemm.setDisplayName(Sift("&5&l$" + cmin + "-" + cmax + "!"));
+                    itemm.setLore(lore);
+                    lore.clear();
+                    itemc.setItemMeta(itemm);
+                    Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "eco take " + e.getWhoClicked().getName() + " " + config.getInt("ccost"));
+                    e.getWhoClicked().getInventory().addItem(itemc);
+                }
+                if (e.getCurrentItem().getType() == Material.DIAMOND_BLOCK) {
+                    ItemStack itemd = new ItemStack(Material.PAPER);
+                    ItemMeta itemm = itemd.getItemMeta();
+                    lore.add(Sift("&aRight click to win!"));
+                    lore.add(Sift("&aIf you rename this item in any way, it won't work!"));
+                    lore.add(Sift("&aKey: \uf8ffd4"));
+                    itemm.setDisplayName(Sift("&5&l$" + dmin + "-" + dmax + "!"));
+                    itemm.setLore(lore);
+                    lore.clear();
+                    itemd.setItemMeta(itemm);
+                    Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "eco take " + e.getWhoClicked().getName() + " " + config.getInt("dcost"));
+                    e.getWhoClicked().getInventory().addItem(itemd);
+                }
+                if (e.getCurrentItem().getType() == Material.EMERALD_BLOCK) {
+                    Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "eco take " + e.getWhoClicked().getName() + " " + config.getInt("ecost"));
+                    ItemStack iteme = new ItemStack(Material.PAPER);
+                    ItemMeta itemm = iteme.getItemMeta();
+                    lore.add(Sift("&aRight click to win!"));
+                    lore.add(Sift("&aIf you rename this item in any way, it won't work!"));
+                    lore.add(Sift("&aKey: \uf8ffe5"));
+                    itemm.setDisplayName(Sift("&5&l$" + emin + "-" + emax + "!"));
+                    itemm.setLore(lore);
+                    lore.clear();
+                    iteme.setItemMeta(itemm);
+                    e.getWhoClicked().getInventory().addItem(iteme);
+                }
+            } else {
+                e.getWhoClicked().sendMessage(Sift("&cSorry, your inventory is full!"));
+            }
+        }
+    }
+
+    private String Sift(String lines) {
+        lines = lines.replaceAll("&0", ChatColor.BLACK + "");
+        lines = lines.replaceAll("&1", ChatColor.DARK_BLUE + "");
+        lines = lines.replaceAll("&2", ChatColor.DARK_GREEN + "");
+        lines = lines.replaceAll("&3", ChatColor.DARK_AQUA + "");
+        lines = lines.replaceAll("&4", ChatColor.DARK_RED + "");
+        lines = lines.replaceAll("&5", ChatColor.DARK_PURPLE + "");
+        lines = lines.replaceAll("&6", ChatColor.GOLD + "");
+        lines = lines.replaceAll("&7", ChatColor.GRAY + "");
+        lines = lines.replaceAll("&8", ChatColor.DARK_GRAY + "");
+        lines = lines.replaceAll("&9", ChatColor.BLUE + "");
+        lines = lines.replaceAll("&a", ChatColor.GREEN + "");
+        lines = lines.replaceAll("&b", ChatColor.AQUA + "");
+        lines = lines.replaceAll("&c", ChatColor.RED + "");
+        lines = lines.replaceAll("&d", ChatColor.LIGHT_PURPLE + "");
+        lines = lines.replaceAll("&e", ChatColor.YELLOW + "");
+        lines = lines.replaceAll("&f", ChatColor.WHITE + "");
+        lines = lines.replaceAll("&k", ChatColor.MAGIC + "");
+        lines = lines.replaceAll("&n", ChatColor.UNDERLINE + "");
+        lines = lines.replaceAll("&l", ChatColor.BOLD + "");
+        lines = lines.replaceAll("&m", ChatColor.STRIKETHROUGH + "");
+        return lines;
+    }
+
+    
+    
+    @EventHandler (priority = EventPriority.HIGH)
+    public void onPlayerUse(PlayerInteractEvent event){
+        
+        
+        if(event.getAction().equals(Action.RIGHT_CLICK_AIR) || (event.getAction().equals(Action.RIGHT_CLICK_BLOCK) && !wait)){
+            Player p = event.getPlayer();
+            ItemStack clicked = event.getItem();
+            // only tickets carry the tier key in their third lore line
+            if (clicked == null || !clicked.hasItemMeta() || !clicked.getItemMeta().hasLore()
+                    || clicked.getItemMeta().getLore().size() < 3) {
+                return;
+            }
+            if(((String) clicked.getItemMeta().getLore().get(2)).contains("Key: \uf8ffa1")){
+                roll(amin, amax, p);
+                event.getItem().setAmount((event.getItem().getAmount() - 1));
+            }
+            if(((String) clicked.getItemMeta().getLore().get(2)).contains("Key: \uf8ffb2")){
+                roll(bmin, bmax, p);
+                event.getItem().setAmount((event.getItem().getAmount() - 1));
+            }
+            if(((String) clicked.getItemMeta().getLore().get(2)).contains("Key: \uf8ffc3")){
+                roll(cmin, cmax, p);
+                event.getItem().setAmount((event.getItem().getAmount() - 1));
+            }
+            if(((String) clicked.getItemMeta().getLore().get(2)).contains("Key: \uf8ffd4")){
+                roll(dmin, dmax, p);
+                event.getItem().setAmount((event.getItem().getAmount() - 1));
+            }
+            if(((String) clicked.getItemMeta().getLore().get(2)).contains("Key: \uf8ffe5")){
+                roll(emin, emax, p);
+                event.getItem().setAmount((event.getItem().getAmount() - 1));
+            }
+        }
+        else{
+            if(wait){
+                event.getPlayer().sendMessage(Sift("&cSorry, someone else is currently doing that."));
+            }
+        }
+    }
+    
+    boolean wait = false;
+    
+    // Reveals the rolled amount one digit per second in a title, then pays it out.
+    private void roll(int minnum, int maxnum, Player player){
+        Random rn = new Random();
+        int n = maxnum - minnum + 1;
+        int i = rn.nextInt(n);
+        final int randomNum = Math.abs(minnum + i);
+        getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
+            String numString1 = "";
+            String numString2 = randomNum + "";
+            @Override
+            public void run() {
+                wait = true;
+                if(numString2.length() == 0){
+                    
+                    Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "eco give " + player.getName() + " " + randomNum);
+                    wait = false;
+                    getServer().getScheduler().cancelAllTasks();
+                }
+                Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "title " + player.getName() + " title [\"\",{\"text\":\"$" + numString1 + "\",\"color\":\"white\",\"bold\":true},{\"text\":\"" + numString2 + "\",\"color\":\"white\",\"bold\":true,\"obfuscated\":true}]");
+                if (numString2.length() > 0) {
+                    numString1 += numString2.charAt(0);
+                    numString2 = numString2.substring(1);
+                }
+            }
+        },0L, 20L);
+    }
+    
+}
