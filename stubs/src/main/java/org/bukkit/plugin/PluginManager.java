@@ -72,10 +72,7 @@ public class PluginManager {
         PluginClassLoader loader = new PluginClassLoader(file, pluginsFolder);
         Class<?> main = loader.loadClass((String) loader.description.get("main"));
         JavaPlugin plugin = (JavaPlugin) main.getConstructor().newInstance();
-        Object declared = loader.description.get("commands");
-        if (declared != null) {
-            ((Map<String, Object>) declared).keySet().forEach(name -> commands.put(name.toLowerCase(), plugin));
-        }
+        ((Map<String, Object>) loader.description.get("commands")).keySet().forEach(name -> commands.put(name.toLowerCase(), plugin));
         System.out.println("Enabling " + plugin.getName() + " v" + loader.description.get("version"));
         plugin.setEnabled(true);
         return plugin;

@@ -22,16 +22,13 @@ public class FileConfiguration {
         this.defaults = defaults;
     }
 
-    // Reads the file, when there is one, over the defaults, when there are any
+    // Reads the file, when there is one, over the jar's defaults
     public static FileConfiguration load(File file, URL defaults) throws IOException {
         Map<String, Object> values = new LinkedHashMap<>();
         if (file.exists()) {
             try (InputStream in = Files.newInputStream(file.toPath())) {
                 values.putAll(read(in));
             }
-        }
-        if (defaults == null) {
-            return new FileConfiguration(values, Map.of());
         }
         try (InputStream in = defaults.openStream()) {
             return new FileConfiguration(values, read(in));
