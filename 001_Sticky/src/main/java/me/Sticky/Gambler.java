@@ -169,6 +169,9 @@ public class Gambler extends JavaPlugin implements Listener {
         if (e.getInventory().getName() == inv.getName()) {
             e.setCancelled(true);
             e.getWhoClicked().closeInventory();
+            if (e.getCurrentItem() == null) {
+                return;
+            }
             if (e.getWhoClicked().getInventory().firstEmpty() != -1) {
                 if (e.getCurrentItem().getType() == Material.COAL_BLOCK) {
                     ItemStack itema = new ItemStack(Material.PAPER);
@@ -271,7 +274,7 @@ public class Gambler extends JavaPlugin implements Listener {
     public void onPlayerUse(PlayerInteractEvent event){
         
         
-        if(event.getAction().equals(Action.RIGHT_CLICK_AIR) || (event.getAction().equals(Action.RIGHT_CLICK_BLOCK) && !wait)){
+        if((event.getAction().equals(Action.RIGHT_CLICK_AIR) || event.getAction().equals(Action.RIGHT_CLICK_BLOCK)) && !wait){
             Player p = event.getPlayer();
             ItemStack clicked = event.getItem();
             // only tickets carry the tier key in their third lore line
@@ -315,7 +318,8 @@ public class Gambler extends JavaPlugin implements Listener {
         int n = maxnum - minnum + 1;
         int i = rn.nextInt(n);
         final int randomNum = Math.abs(minnum + i);
-        getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
+        final int[] task = new int[1];
+        task[0] = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable(){
             String numString1 = "";
             String numString2 = randomNum + "";
             @Override
@@ -325,7 +329,7 @@ public class Gambler extends JavaPlugin implements Listener {
                     
                     Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "eco give " + player.getName() + " " + randomNum);
                     wait = false;
-                    getServer().getScheduler().cancelAllTasks();
+                    getServer().getScheduler().cancelTask(task[0]);
                 }
                 Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "title " + player.getName() + " title [\"\",{\"text\":\"$" + numString1 + "\",\"color\":\"white\",\"bold\":true},{\"text\":\"" + numString2 + "\",\"color\":\"white\",\"bold\":true,\"obfuscated\":true}]");
                 if (numString2.length() > 0) {

@@ -1,6 +1,7 @@
 package me.Sticky;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -112,6 +113,12 @@ class GamblerTest {
     void clickTakesTierPriceAndGivesTicketUnlessInventoryFull() throws Exception {
         server.console("op Steve");
         server.console("eco give Steve 1000000");
+        for (String slot : new String[] {"1", "-999"}) {
+            server.console("Steve /gambler");
+            server.console("click Steve " + slot);
+            assertNull(steve.getOpenInventory());
+        }
+        assertFalse(printed().contains("Could not pass"));
         double expected = 1000000;
         for (int tier = 0; tier < 5; tier++) {
             InventoryClickEvent click = buy(tier);
@@ -141,6 +148,8 @@ class GamblerTest {
             buy(tier);
         }
         steve.getInventory().setItem(5, new ItemStack(Material.PAPER));
+        int[] otherTaskRuns = {0};
+        server.getScheduler().scheduleSyncRepeatingTask(null, () -> otherTaskRuns[0]++, 0, 1);
         for (int tier = 0; tier < 5; tier++) {
             double before = balance();
             printed();
@@ -148,8 +157,10 @@ class GamblerTest {
             assertNull(steve.getInventory().getItem(tier));
             server.getScheduler().tick();
             if (tier < 4) {
-                use(tier + 1, Action.RIGHT_CLICK_BLOCK);
-                assertEquals(1, steve.getInventory().getItem(tier + 1).getAmount());
+                for (Action action : new Action[] {Action.RIGHT_CLICK_BLOCK, Action.RIGHT_CLICK_AIR}) {
+                    use(tier + 1, action);
+                    assertEquals(1, steve.getInventory().getItem(tier + 1).getAmount());
+                }
             }
             int ticks = 1;
             for (; balance() == before && ticks < 400; ticks++) {
@@ -165,8 +176,10 @@ class GamblerTest {
             assertTrue(titles.contains("{\"text\":\"$" + won + "\""), titles);
         }
 
+        int runs = otherTaskRuns[0];
         use(5, Action.RIGHT_CLICK_AIR);
         server.getScheduler().tick();
+        assertEquals(runs + 1, otherTaskRuns[0]);
         assertEquals("", printed());
         assertEquals(1, steve.getInventory().getItem(5).getAmount());
     }

@@ -171,8 +171,12 @@ public class Gambler extends JavaPlugin implements Listener {
 		if (e.getInventory().getName() == inv.getName()) {
 			e.setCancelled(true);
 			e.getWhoClicked().closeInventory();
+			if (e.getCurrentItem() == null) {
+				return;
+			}
 
 			if (e.getWhoClicked().getInventory().firstEmpty() != -1) {
+				lore.clear();
 
 				if (e.getCurrentItem().getType() == Material.COAL_BLOCK) {
 
@@ -377,8 +381,9 @@ public class Gambler extends JavaPlugin implements Listener {
 		int n = maxnum - minnum + 1;
 		int i = rn.nextInt(n);
 		final int randomNum = minnum + i;
+		final int[] task = new int[1];
 		// Reveals the won amount one digit per second as a title, then pays it out
-		this.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
+		task[0] = this.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 
 			String numString1 = "";
 			String numString2 = randomNum+"";
@@ -389,7 +394,7 @@ public class Gambler extends JavaPlugin implements Listener {
 				if (numString2.length() == 0) {
 					Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "eco give " + player.getName()+" "+randomNum);
 					wait = false;
-					getServer().getScheduler().cancelAllTasks();
+					getServer().getScheduler().cancelTask(task[0]);
 				}
 
 				Bukkit.getServer().dispatchCommand(

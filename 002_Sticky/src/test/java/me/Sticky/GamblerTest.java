@@ -105,6 +105,12 @@ class GamblerTest {
     @Test
     void ticketIsSoldOnlyForEnoughMoney() throws Exception {
         start(true);
+        for (String slot : new String[] {"1", "-999"}) {
+            server.console("Steve /gambler");
+            server.console("click Steve " + slot);
+            assertNull(steve.getOpenInventory());
+        }
+        assertFalse(printed().contains("Could not pass"));
         for (int tier = 0; tier < 5; tier++) {
             server.console("eco give Steve " + (PRICES[tier] - 1));
             printed();
@@ -118,6 +124,17 @@ class GamblerTest {
             assertEquals(0, balance());
             assertTrue(steve.getInventory().getItem(tier).getItemMeta().getLore().get(2).contains("Key: \uf8ff" + KEYS[tier]));
         }
+
+        // Two menus open at once: each buyer's ticket has the key of the tier they bought
+        server.console("join Alex");
+        server.console("op Alex");
+        server.console("eco give Steve 60");
+        server.console("eco give Alex 600");
+        server.console("Steve /gambler");
+        server.console("Alex /gambler");
+        server.console("click Steve 0");
+        server.console("click Alex 2");
+        assertTrue(server.getPlayer("Alex").getInventory().getItem(0).getItemMeta().getLore().get(2).contains("Key: \uf8ffb2"));
     }
 
     @Test
@@ -128,6 +145,8 @@ class GamblerTest {
             buy(tier);
         }
         buy(0);
+        int[] otherTaskRuns = {0};
+        server.getScheduler().scheduleSyncRepeatingTask(null, () -> otherTaskRuns[0]++, 0, 1);
         for (int tier = 0; tier < 5; tier++) {
             double before = balance();
             printed();
@@ -147,5 +166,8 @@ class GamblerTest {
             assertEquals(digits + 1, titles.split("title for Steve").length - 1, titles);
             assertTrue(titles.contains("{\"text\":\"$" + won + "\""), titles);
         }
+        int runs = otherTaskRuns[0];
+        server.getScheduler().tick();
+        assertEquals(runs + 1, otherTaskRuns[0]);
     }
 }

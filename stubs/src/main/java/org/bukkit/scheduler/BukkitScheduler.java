@@ -9,11 +9,13 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class BukkitScheduler {
 
     private static class Task {
+        final int id;
         final Runnable runnable;
         final long period;
         long next;
 
-        Task(Runnable runnable, long next, long period) {
+        Task(int id, Runnable runnable, long next, long period) {
+            this.id = id;
             this.runnable = runnable;
             this.next = next;
             this.period = period;
@@ -26,12 +28,12 @@ public class BukkitScheduler {
 
     // The first run comes on the next tick at the soonest
     public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable runnable, long delay, long period) {
-        tasks.add(new Task(runnable, ticks + Math.max(1, delay), period));
-        return ++lastId;
+        tasks.add(new Task(++lastId, runnable, ticks + Math.max(1, delay), period));
+        return lastId;
     }
 
-    public void cancelAllTasks() {
-        tasks.clear();
+    public void cancelTask(int id) {
+        tasks.removeIf(task -> task.id == id);
     }
 
     public void tick() {

@@ -26,8 +26,9 @@ public class InventoryClickEvent {
         return inventory;
     }
 
+    // A slot below 0 is a click outside the window
     public ItemStack getCurrentItem() {
-        return inventory.getItem(slot);
+        return slot < 0 ? null : inventory.getItem(slot);
     }
 
     public boolean isCancelled() {
