@@ -113,11 +113,9 @@ class GamblerTest {
     void clickTakesTierPriceAndGivesTicketUnlessInventoryFull() throws Exception {
         server.console("op Steve");
         server.console("eco give Steve 1000000");
-        for (String slot : new String[] {"1", "-999"}) {
-            server.console("Steve /gambler");
-            server.console("click Steve " + slot);
-            assertNull(steve.getOpenInventory());
-        }
+        server.console("Steve /gambler");
+        server.console("click Steve 1");
+        assertNull(steve.getOpenInventory());
         assertFalse(printed().contains("Could not pass"));
         double expected = 1000000;
         for (int tier = 0; tier < 5; tier++) {

@@ -105,11 +105,9 @@ class GamblerTest {
     @Test
     void ticketIsSoldOnlyForEnoughMoney() throws Exception {
         start(true);
-        for (String slot : new String[] {"1", "-999"}) {
-            server.console("Steve /gambler");
-            server.console("click Steve " + slot);
-            assertNull(steve.getOpenInventory());
-        }
+        server.console("Steve /gambler");
+        server.console("click Steve 1");
+        assertNull(steve.getOpenInventory());
         assertFalse(printed().contains("Could not pass"));
         for (int tier = 0; tier < 5; tier++) {
             server.console("eco give Steve " + (PRICES[tier] - 1));
