@@ -282,25 +282,25 @@ public class Gambler extends JavaPlugin implements Listener {
                     || clicked.getItemMeta().getLore().size() < 3) {
                 return;
             }
-            if(((String) clicked.getItemMeta().getLore().get(2)).contains("Key: \uf8ffa1")){
+            if(clicked.getItemMeta().getLore().get(2).contains("Key: \uf8ffa1")){
                 roll(amin, amax, p);
-                event.getItem().setAmount((event.getItem().getAmount() - 1));
+                event.getItem().setAmount(event.getItem().getAmount() - 1);
             }
-            if(((String) clicked.getItemMeta().getLore().get(2)).contains("Key: \uf8ffb2")){
+            if(clicked.getItemMeta().getLore().get(2).contains("Key: \uf8ffb2")){
                 roll(bmin, bmax, p);
-                event.getItem().setAmount((event.getItem().getAmount() - 1));
+                event.getItem().setAmount(event.getItem().getAmount() - 1);
             }
-            if(((String) clicked.getItemMeta().getLore().get(2)).contains("Key: \uf8ffc3")){
+            if(clicked.getItemMeta().getLore().get(2).contains("Key: \uf8ffc3")){
                 roll(cmin, cmax, p);
-                event.getItem().setAmount((event.getItem().getAmount() - 1));
+                event.getItem().setAmount(event.getItem().getAmount() - 1);
             }
-            if(((String) clicked.getItemMeta().getLore().get(2)).contains("Key: \uf8ffd4")){
+            if(clicked.getItemMeta().getLore().get(2).contains("Key: \uf8ffd4")){
                 roll(dmin, dmax, p);
-                event.getItem().setAmount((event.getItem().getAmount() - 1));
+                event.getItem().setAmount(event.getItem().getAmount() - 1);
             }
-            if(((String) clicked.getItemMeta().getLore().get(2)).contains("Key: \uf8ffe5")){
+            if(clicked.getItemMeta().getLore().get(2).contains("Key: \uf8ffe5")){
                 roll(emin, emax, p);
-                event.getItem().setAmount((event.getItem().getAmount() - 1));
+                event.getItem().setAmount(event.getItem().getAmount() - 1);
             }
         }
         else{

@@ -68,7 +68,7 @@ public class Gambler extends JavaPlugin implements Listener {
 	private boolean setupEconomy() {
 		RegisteredServiceProvider<Economy> economyProvider = getServer()
 				.getServicesManager().getRegistration(
-						net.milkbowl.vault.economy.Economy.class);
+						Economy.class);
 		if (economyProvider != null) {
 			economy = economyProvider.getProvider();
 		}
@@ -323,7 +323,7 @@ public class Gambler extends JavaPlugin implements Listener {
 		if (event.getAction().equals(Action.RIGHT_CLICK_AIR)
 				|| event.getAction().equals(Action.RIGHT_CLICK_BLOCK)) {
 			
-			if(!wait==false){
+			if(wait){
 				return false;
 			}
 			
@@ -336,7 +336,7 @@ public class Gambler extends JavaPlugin implements Listener {
 				return false;
 			}
 			
-			if(wait==false){
+			if(!wait){
 				
 				// The third lore line carries the key that selects the prize range
 				if (clicked.getItemMeta().getLore().get(2).contains("Key: \uf8ffa1")) {
