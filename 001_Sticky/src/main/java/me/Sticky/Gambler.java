@@ -34,7 +34,7 @@ public class Gambler extends JavaPlugin implements Listener {
     int dmax = 100000;
     int emin = 100000;
     int emax = 1000000;
-    Inventory inv = Bukkit.createInventory(null, 9, Sift("&4&lBans:"));
+    Inventory inv = Bukkit.createInventory(null, 9, colorize("&4&lBans:"));
     ItemStack is = new ItemStack(Material.IRON_ORE, 1);
     FileConfiguration config = getConfig();
 
@@ -96,7 +96,7 @@ public class Gambler extends JavaPlugin implements Listener {
             if (sender.hasPermission("gambler.gamble")) {
                 makeBanGUI(sender.getName());
             } else {
-                sender.sendMessage(Sift("&cSorry, you don't have permission."));
+                sender.sendMessage(colorize("&cSorry, you don't have permission."));
             }
         }
         return false;
@@ -107,10 +107,10 @@ public class Gambler extends JavaPlugin implements Listener {
     public void makeBanGUI(String p){
         is = new ItemStack(Material.COAL_BLOCK, 1);
         ItemMeta itemMeta = is.getItemMeta();
-        itemMeta.setDisplayName(Sift("&4&l$" + amin + "-" + amax));
+        itemMeta.setDisplayName(colorize("&4&l$" + amin + "-" + amax));
         is.setItemMeta(itemMeta);
-        lore.add(Sift("&c$" + config.getInt("acost")));
-        lore.add(Sift("&cThis item has a chance of giving you " + amin + " to " + amax + " cash!"));
+        lore.add(colorize("&c$" + config.getInt("acost")));
+        lore.add(colorize("&cThis item has a chance of giving you " + amin + " to " + amax + " cash!"));
         itemMeta.setLore(lore);
         is.setItemMeta(itemMeta);
         inv.setItem(0, is);
@@ -119,10 +119,10 @@ public class Gambler extends JavaPlugin implements Listener {
         
         is = new ItemStack(Material.IRON_BLOCK, 1);
         itemMeta = is.getItemMeta();
-        itemMeta.setDisplayName(Sift("&4&l$" + bmin + "-" + bmax));
+        itemMeta.setDisplayName(colorize("&4&l$" + bmin + "-" + bmax));
         is.setItemMeta(itemMeta);
-        lore.add(Sift("&c$" + config.getInt("bcost")));
-        lore.add(Sift("&cThis item has a chance of giving you " + bmin + " to " + bmax + " cash!"));
+        lore.add(colorize("&c$" + config.getInt("bcost")));
+        lore.add(colorize("&cThis item has a chance of giving you " + bmin + " to " + bmax + " cash!"));
         itemMeta.setLore(lore);
         is.setItemMeta(itemMeta);
         lore.clear();
@@ -130,10 +130,10 @@ public class Gambler extends JavaPlugin implements Listener {
         
         is = new ItemStack(Material.GOLD_BLOCK, 1);
         itemMeta = is.getItemMeta();
-        itemMeta.setDisplayName(Sift("&4&l$" + cmin + "-" + cmax));
+        itemMeta.setDisplayName(colorize("&4&l$" + cmin + "-" + cmax));
         is.setItemMeta(itemMeta);
-        lore.add(Sift("&cThis item has a chance of giving you " + cmin + " to " + cmax + " cash!"));
-        lore.add(Sift("&c$" + config.getInt("ccost")));
+        lore.add(colorize("&cThis item has a chance of giving you " + cmin + " to " + cmax + " cash!"));
+        lore.add(colorize("&c$" + config.getInt("ccost")));
         itemMeta.setLore(lore);
         is.setItemMeta(itemMeta);
         lore.clear();
@@ -141,10 +141,10 @@ public class Gambler extends JavaPlugin implements Listener {
         
         is = new ItemStack(Material.DIAMOND_BLOCK, 1);
         itemMeta = is.getItemMeta();
-        itemMeta.setDisplayName(Sift("&4&l$" + dmin + "-" + dmax));
+        itemMeta.setDisplayName(colorize("&4&l$" + dmin + "-" + dmax));
         is.setItemMeta(itemMeta);
-        lore.add(Sift("&cThis item has a chance of giving you " + dmin + " to " + dmax + " cash!"));
-        lore.add(Sift("&c$" + config.getInt("dcost")));
+        lore.add(colorize("&cThis item has a chance of giving you " + dmin + " to " + dmax + " cash!"));
+        lore.add(colorize("&c$" + config.getInt("dcost")));
         itemMeta.setLore(lore);
         is.setItemMeta(itemMeta);
         lore.clear();
@@ -152,10 +152,10 @@ public class Gambler extends JavaPlugin implements Listener {
         
         is = new ItemStack(Material.EMERALD_BLOCK, 1);
         itemMeta = is.getItemMeta();
-        itemMeta.setDisplayName(Sift("&4&l$" + emin + "-" + emax));
+        itemMeta.setDisplayName(colorize("&4&l$" + emin + "-" + emax));
         is.setItemMeta(itemMeta);
-        lore.add(Sift("&c$" + config.getInt("ecost")));
-        lore.add(Sift("&cThis item has a chance of giving you " + emin + " to " + emax + " cash!"));
+        lore.add(colorize("&c$" + config.getInt("ecost")));
+        lore.add(colorize("&cThis item has a chance of giving you " + emin + " to " + emax + " cash!"));
         itemMeta.setLore(lore);
         is.setItemMeta(itemMeta);
         lore.clear();
@@ -176,10 +176,10 @@ public class Gambler extends JavaPlugin implements Listener {
                 if (e.getCurrentItem().getType() == Material.COAL_BLOCK) {
                     ItemStack itema = new ItemStack(Material.PAPER);
                     ItemMeta itemm = itema.getItemMeta();
-                    lore.add(Sift("&aRight click to win!"));
-                    lore.add(Sift("&aIf you rename this item in any way, it won't work!"));
-                    lore.add(Sift("&aKey: \uf8ffa1"));
-                    itemm.setDisplayName(Sift("&5&l$" + amin + "-" + amax + "!"));
+                    lore.add(colorize("&aRight click to win!"));
+                    lore.add(colorize("&aIf you rename this item in any way, it won't work!"));
+                    lore.add(colorize("&aKey: \uf8ffa1"));
+                    itemm.setDisplayName(colorize("&5&l$" + amin + "-" + amax + "!"));
                     itemm.setLore(lore);
                     lore.clear();
                     itema.setItemMeta(itemm);
@@ -189,10 +189,10 @@ public class Gambler extends JavaPlugin implements Listener {
                 if (e.getCurrentItem().getType() == Material.IRON_BLOCK) {
                     ItemStack itemb = new ItemStack(Material.PAPER);
                     ItemMeta itemm = itemb.getItemMeta();
-                    lore.add(Sift("&aRight click to win!"));
-                    lore.add(Sift("&aIf you rename this item in any way, it won't work!"));
-                    lore.add(Sift("&aKey: \uf8ffb2"));
-                    itemm.setDisplayName(Sift("&5&l$" + bmin + "-" + bmax + "!"));
+                    lore.add(colorize("&aRight click to win!"));
+                    lore.add(colorize("&aIf you rename this item in any way, it won't work!"));
+                    lore.add(colorize("&aKey: \uf8ffb2"));
+                    itemm.setDisplayName(colorize("&5&l$" + bmin + "-" + bmax + "!"));
                     itemm.setLore(lore);
                     lore.clear();
                     itemb.setItemMeta(itemm);
@@ -202,10 +202,10 @@ public class Gambler extends JavaPlugin implements Listener {
                 if (e.getCurrentItem().getType() == Material.GOLD_BLOCK) {
                     ItemStack itemc = new ItemStack(Material.PAPER);
                     ItemMeta itemm = itemc.getItemMeta();
-                    lore.add(Sift("&aRight click to win!"));
-                    lore.add(Sift("&aIf you rename this item in any way, it won't work!"));
-                    lore.add(Sift("&aKey: \uf8ffc3"));
-                    itemm.setDisplayName(Sift("&5&l$" + cmin + "-" + cmax + "!"));
+                    lore.add(colorize("&aRight click to win!"));
+                    lore.add(colorize("&aIf you rename this item in any way, it won't work!"));
+                    lore.add(colorize("&aKey: \uf8ffc3"));
+                    itemm.setDisplayName(colorize("&5&l$" + cmin + "-" + cmax + "!"));
                     itemm.setLore(lore);
                     lore.clear();
                     itemc.setItemMeta(itemm);
@@ -215,10 +215,10 @@ public class Gambler extends JavaPlugin implements Listener {
                 if (e.getCurrentItem().getType() == Material.DIAMOND_BLOCK) {
                     ItemStack itemd = new ItemStack(Material.PAPER);
                     ItemMeta itemm = itemd.getItemMeta();
-                    lore.add(Sift("&aRight click to win!"));
-                    lore.add(Sift("&aIf you rename this item in any way, it won't work!"));
-                    lore.add(Sift("&aKey: \uf8ffd4"));
-                    itemm.setDisplayName(Sift("&5&l$" + dmin + "-" + dmax + "!"));
+                    lore.add(colorize("&aRight click to win!"));
+                    lore.add(colorize("&aIf you rename this item in any way, it won't work!"));
+                    lore.add(colorize("&aKey: \uf8ffd4"));
+                    itemm.setDisplayName(colorize("&5&l$" + dmin + "-" + dmax + "!"));
                     itemm.setLore(lore);
                     lore.clear();
                     itemd.setItemMeta(itemm);
@@ -229,22 +229,22 @@ public class Gambler extends JavaPlugin implements Listener {
                     Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "eco take " + e.getWhoClicked().getName() + " " + config.getInt("ecost"));
                     ItemStack iteme = new ItemStack(Material.PAPER);
                     ItemMeta itemm = iteme.getItemMeta();
-                    lore.add(Sift("&aRight click to win!"));
-                    lore.add(Sift("&aIf you rename this item in any way, it won't work!"));
-                    lore.add(Sift("&aKey: \uf8ffe5"));
-                    itemm.setDisplayName(Sift("&5&l$" + emin + "-" + emax + "!"));
+                    lore.add(colorize("&aRight click to win!"));
+                    lore.add(colorize("&aIf you rename this item in any way, it won't work!"));
+                    lore.add(colorize("&aKey: \uf8ffe5"));
+                    itemm.setDisplayName(colorize("&5&l$" + emin + "-" + emax + "!"));
                     itemm.setLore(lore);
                     lore.clear();
                     iteme.setItemMeta(itemm);
                     e.getWhoClicked().getInventory().addItem(iteme);
                 }
             } else {
-                e.getWhoClicked().sendMessage(Sift("&cSorry, your inventory is full!"));
+                e.getWhoClicked().sendMessage(colorize("&cSorry, your inventory is full!"));
             }
         }
     }
 
-    private String Sift(String lines) {
+    private String colorize(String lines) {
         lines = lines.replaceAll("&0", ChatColor.BLACK + "");
         lines = lines.replaceAll("&1", ChatColor.DARK_BLUE + "");
         lines = lines.replaceAll("&2", ChatColor.DARK_GREEN + "");
@@ -305,7 +305,7 @@ public class Gambler extends JavaPlugin implements Listener {
         }
         else{
             if(wait){
-                event.getPlayer().sendMessage(Sift("&cSorry, someone else is currently doing that."));
+                event.getPlayer().sendMessage(colorize("&cSorry, someone else is currently doing that."));
             }
         }
     }

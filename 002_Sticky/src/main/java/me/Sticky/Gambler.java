@@ -39,7 +39,7 @@ public class Gambler extends JavaPlugin implements Listener {
 
 	FileConfiguration config=getConfig();
 
-	Inventory inv = Bukkit.createInventory(null, 9, Sift("&4&lGambler:"));
+	Inventory inv = Bukkit.createInventory(null, 9, colorize("&4&lGambler:"));
 	ItemStack is = new ItemStack(Material.IRON_ORE, 1);
 
 	public void onEnable() {
@@ -83,7 +83,7 @@ public class Gambler extends JavaPlugin implements Listener {
 			if (sender.hasPermission("gambler.gamble")) {
 				makeBanGUI(sender.getName());
 			} else {
-				sender.sendMessage(Sift("&cSorry, you don't have permission."));
+				sender.sendMessage(colorize("&cSorry, you don't have permission."));
 			}
 		}
 		return false;
@@ -96,12 +96,12 @@ public class Gambler extends JavaPlugin implements Listener {
 		lore.clear();
 		is = new ItemStack(Material.COAL_BLOCK, 1);
 		ItemMeta itemMeta = is.getItemMeta();
-		itemMeta.setDisplayName(Sift("&4&l$" + amin + "-" + amax));
+		itemMeta.setDisplayName(colorize("&4&l$" + amin + "-" + amax));
 		is.setItemMeta(itemMeta);
 
-		lore.add(Sift("&c$" + config.getInt("acost")));
-		lore.add(Sift("&cThis item has a chance of giving"));
-		lore.add(Sift("&cYou " + amin + " to " + amax + " cash!"));
+		lore.add(colorize("&c$" + config.getInt("acost")));
+		lore.add(colorize("&cThis item has a chance of giving"));
+		lore.add(colorize("&cYou " + amin + " to " + amax + " cash!"));
 		itemMeta.setLore(lore);
 		is.setItemMeta(itemMeta);
 		inv.setItem(0, is);
@@ -109,12 +109,12 @@ public class Gambler extends JavaPlugin implements Listener {
 		lore.clear();
 		is = new ItemStack(Material.IRON_BLOCK, 1);
 		itemMeta = is.getItemMeta();
-		itemMeta.setDisplayName(Sift("&4&l$" + bmin + "-" + bmax));
+		itemMeta.setDisplayName(colorize("&4&l$" + bmin + "-" + bmax));
 		is.setItemMeta(itemMeta);
 
-		lore.add(Sift("&c$" + config.getInt("bcost")));
-		lore.add(Sift("&cThis item has a chance of giving"));
-		lore.add(Sift("&cYou " + bmin + " to " + bmax + " cash!"));
+		lore.add(colorize("&c$" + config.getInt("bcost")));
+		lore.add(colorize("&cThis item has a chance of giving"));
+		lore.add(colorize("&cYou " + bmin + " to " + bmax + " cash!"));
 		itemMeta.setLore(lore);
 		is.setItemMeta(itemMeta);
 
@@ -123,11 +123,11 @@ public class Gambler extends JavaPlugin implements Listener {
 
 		is = new ItemStack(Material.GOLD_BLOCK, 1);
 		itemMeta = is.getItemMeta();
-		itemMeta.setDisplayName(Sift("&4&l$" + cmin + "-" + cmax));
+		itemMeta.setDisplayName(colorize("&4&l$" + cmin + "-" + cmax));
 		is.setItemMeta(itemMeta);
-		lore.add(Sift("&c$" + config.getInt("ccost")));
-		lore.add(Sift("&cThis item has a chance of giving"));
-		lore.add(Sift("&cYou " + cmin + " to " + cmax + " cash!"));
+		lore.add(colorize("&c$" + config.getInt("ccost")));
+		lore.add(colorize("&cThis item has a chance of giving"));
+		lore.add(colorize("&cYou " + cmin + " to " + cmax + " cash!"));
 		itemMeta.setLore(lore);
 		is.setItemMeta(itemMeta);
 
@@ -136,11 +136,11 @@ public class Gambler extends JavaPlugin implements Listener {
 
 		is = new ItemStack(Material.DIAMOND_BLOCK, 1);
 		itemMeta = is.getItemMeta();
-		itemMeta.setDisplayName(Sift("&4&l$" + dmin + "-" + dmax));
+		itemMeta.setDisplayName(colorize("&4&l$" + dmin + "-" + dmax));
 		is.setItemMeta(itemMeta);
-		lore.add(Sift("&c$" + config.getInt("dcost")));
-		lore.add(Sift("&cThis item has a chance of giving"));
-		lore.add(Sift("&cYou " + dmin + " to " + dmax + " cash!"));
+		lore.add(colorize("&c$" + config.getInt("dcost")));
+		lore.add(colorize("&cThis item has a chance of giving"));
+		lore.add(colorize("&cYou " + dmin + " to " + dmax + " cash!"));
 		itemMeta.setLore(lore);
 		is.setItemMeta(itemMeta);
 
@@ -149,11 +149,11 @@ public class Gambler extends JavaPlugin implements Listener {
 
 		is = new ItemStack(Material.EMERALD_BLOCK, 1);
 		itemMeta = is.getItemMeta();
-		itemMeta.setDisplayName(Sift("&4&l$" + emin + "-" + emax));
+		itemMeta.setDisplayName(colorize("&4&l$" + emin + "-" + emax));
 		is.setItemMeta(itemMeta);
-		lore.add(Sift("&c$" + config.getInt("ecost")));
-		lore.add(Sift("&cThis item has a chance of giving"));
-		lore.add(Sift("&cYou " + emin + " to " + emax + " cash!"));
+		lore.add(colorize("&c$" + config.getInt("ecost")));
+		lore.add(colorize("&cThis item has a chance of giving"));
+		lore.add(colorize("&cYou " + emin + " to " + emax + " cash!"));
 		itemMeta.setLore(lore);
 		is.setItemMeta(itemMeta);
 
@@ -183,15 +183,15 @@ public class Gambler extends JavaPlugin implements Listener {
 					ItemStack itema = new ItemStack(Material.PAPER);
 					ItemMeta itemm = itema.getItemMeta();
 
-					lore.add(Sift("&aRight click to win!"));
-					lore.add(Sift("&aIf you rename this item in any way, it won't work!"));
-					lore.add(Sift("&aKey: \uf8ffa1"));
-					itemm.setDisplayName(Sift("&5&l$" + amin + "-" + amax + "!"));
+					lore.add(colorize("&aRight click to win!"));
+					lore.add(colorize("&aIf you rename this item in any way, it won't work!"));
+					lore.add(colorize("&aKey: \uf8ffa1"));
+					itemm.setDisplayName(colorize("&5&l$" + amin + "-" + amax + "!"));
 					itemm.setLore(lore);
 					itema.setItemMeta(itemm);
 
 					if(economy.getBalance(e.getWhoClicked().getName()) < config.getInt("acost")){
-						e.getWhoClicked().sendMessage(Sift("&cSorry, you don't have enough money!"));
+						e.getWhoClicked().sendMessage(colorize("&cSorry, you don't have enough money!"));
 					}else{
 						Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "eco take "+e.getWhoClicked().getName()+" "+config.getInt("acost"));
 						e.getWhoClicked().getInventory().addItem(itema);
@@ -203,15 +203,15 @@ public class Gambler extends JavaPlugin implements Listener {
 					ItemStack itemb = new ItemStack(Material.PAPER);
 					ItemMeta itemm = itemb.getItemMeta();
 
-					lore.add(Sift("&aRight click to win!"));
-					lore.add(Sift("&aIf you rename this item in any way, it won't work!"));
-					lore.add(Sift("&aKey: \uf8ffb2"));
-					itemm.setDisplayName(Sift("&5&l$" + bmin + "-" + bmax + "!"));
+					lore.add(colorize("&aRight click to win!"));
+					lore.add(colorize("&aIf you rename this item in any way, it won't work!"));
+					lore.add(colorize("&aKey: \uf8ffb2"));
+					itemm.setDisplayName(colorize("&5&l$" + bmin + "-" + bmax + "!"));
 					itemm.setLore(lore);
 					itemb.setItemMeta(itemm);
 
 					if(economy.getBalance(e.getWhoClicked().getName()) < config.getInt("bcost")){
-						e.getWhoClicked().sendMessage(Sift("&cSorry, you don't have enough money!"));
+						e.getWhoClicked().sendMessage(colorize("&cSorry, you don't have enough money!"));
 					}else{
 						Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "eco take "+e.getWhoClicked().getName()+" "+config.getInt("bcost"));
 						e.getWhoClicked().getInventory().addItem(itemb);
@@ -223,15 +223,15 @@ public class Gambler extends JavaPlugin implements Listener {
 					ItemStack itemc = new ItemStack(Material.PAPER);
 					ItemMeta itemm = itemc.getItemMeta();
 
-					lore.add(Sift("&aRight click to win!"));
-					lore.add(Sift("&aIf you rename this item in any way, it won't work!"));
-					lore.add(Sift("&aKey: \uf8ffc3"));
-					itemm.setDisplayName(Sift("&5&l$" + cmin + "-" + cmax + "!"));
+					lore.add(colorize("&aRight click to win!"));
+					lore.add(colorize("&aIf you rename this item in any way, it won't work!"));
+					lore.add(colorize("&aKey: \uf8ffc3"));
+					itemm.setDisplayName(colorize("&5&l$" + cmin + "-" + cmax + "!"));
 					itemm.setLore(lore);
 					itemc.setItemMeta(itemm);
 
 					if(economy.getBalance(e.getWhoClicked().getName()) < config.getInt("ccost")){
-						e.getWhoClicked().sendMessage(Sift("&cSorry, you don't have enough money!"));
+						e.getWhoClicked().sendMessage(colorize("&cSorry, you don't have enough money!"));
 					}else{
 						Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "eco take "+e.getWhoClicked().getName()+" "+config.getInt("ccost"));
 						e.getWhoClicked().getInventory().addItem(itemc);
@@ -243,15 +243,15 @@ public class Gambler extends JavaPlugin implements Listener {
 					ItemStack itemd = new ItemStack(Material.PAPER);
 					ItemMeta itemm = itemd.getItemMeta();
 
-					lore.add(Sift("&aRight click to win!"));
-					lore.add(Sift("&aIf you rename this item in any way, it won't work!"));
-					lore.add(Sift("&aKey: \uf8ffd4"));
-					itemm.setDisplayName(Sift("&5&l$" + dmin + "-" + dmax + "!"));
+					lore.add(colorize("&aRight click to win!"));
+					lore.add(colorize("&aIf you rename this item in any way, it won't work!"));
+					lore.add(colorize("&aKey: \uf8ffd4"));
+					itemm.setDisplayName(colorize("&5&l$" + dmin + "-" + dmax + "!"));
 					itemm.setLore(lore);
 					itemd.setItemMeta(itemm);
 					
 					if(economy.getBalance(e.getWhoClicked().getName()) < config.getInt("dcost")){
-						e.getWhoClicked().sendMessage(Sift("&cSorry, you don't have enough money!"));
+						e.getWhoClicked().sendMessage(colorize("&cSorry, you don't have enough money!"));
 					}else{
 						Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "eco take "+e.getWhoClicked().getName()+" "+config.getInt("dcost"));
 						e.getWhoClicked().getInventory().addItem(itemd);
@@ -263,14 +263,14 @@ public class Gambler extends JavaPlugin implements Listener {
 					ItemStack iteme = new ItemStack(Material.PAPER);
 					ItemMeta itemm = iteme.getItemMeta();
 
-					lore.add(Sift("&aRight click to win!"));
-					lore.add(Sift("&aIf you rename this item in any way, it won't work!"));
-					lore.add(Sift("&aKey: \uf8ffe5"));
-					itemm.setDisplayName(Sift("&5&l$" + emin + "-" + emax + "!"));
+					lore.add(colorize("&aRight click to win!"));
+					lore.add(colorize("&aIf you rename this item in any way, it won't work!"));
+					lore.add(colorize("&aKey: \uf8ffe5"));
+					itemm.setDisplayName(colorize("&5&l$" + emin + "-" + emax + "!"));
 					itemm.setLore(lore);
 
 					if(economy.getBalance(e.getWhoClicked().getName()) < config.getInt("ecost")){
-						e.getWhoClicked().sendMessage(Sift("&cSorry, you don't have enough money!"));
+						e.getWhoClicked().sendMessage(colorize("&cSorry, you don't have enough money!"));
 					}else{
 						Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "eco take "+e.getWhoClicked().getName()+" "+config.getInt("ecost"));
 						iteme.setItemMeta(itemm);
@@ -281,13 +281,13 @@ public class Gambler extends JavaPlugin implements Listener {
 
 			} else {
 				e.getWhoClicked().sendMessage(
-						Sift("&cSorry, your inventory is full!"));
+						colorize("&cSorry, your inventory is full!"));
 			}
 		}
 	}
 
 	// Translates '&' color and format codes into chat colors
-	private String Sift(String lines) {
+	private String colorize(String lines) {
 		lines = lines.replaceAll("&0", ChatColor.BLACK + "");
 		lines = lines.replaceAll("&1", ChatColor.DARK_BLUE + "");
 		lines = lines.replaceAll("&2", ChatColor.DARK_GREEN + "");
@@ -368,7 +368,7 @@ public class Gambler extends JavaPlugin implements Listener {
 					return false;
 				}
 			}else{
-				event.getPlayer().sendMessage(Sift("&cSorry, someone else is currently doing that."));
+				event.getPlayer().sendMessage(colorize("&cSorry, someone else is currently doing that."));
 				return false;
 			}
 		}
