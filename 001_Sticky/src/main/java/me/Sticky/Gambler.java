@@ -94,7 +94,7 @@ public class Gambler extends JavaPlugin implements Listener {
     public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
         if (cmd.getName().equalsIgnoreCase("gambler")) {
             if (sender.hasPermission("gambler.gamble")) {
-                makeBanGUI(sender.getName());
+                makeGamblerGUI(sender.getName());
             } else {
                 sender.sendMessage(colorize("&cSorry, you don't have permission."));
             }
@@ -104,7 +104,7 @@ public class Gambler extends JavaPlugin implements Listener {
     
     ArrayList<String> lore = new ArrayList<>();
     
-    public void makeBanGUI(String p){
+    public void makeGamblerGUI(String p){
         is = new ItemStack(Material.COAL_BLOCK, 1);
         ItemMeta itemMeta = is.getItemMeta();
         itemMeta.setDisplayName(colorize("&4&l$" + amin + "-" + amax));

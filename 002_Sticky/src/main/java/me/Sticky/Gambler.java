@@ -81,7 +81,7 @@ public class Gambler extends JavaPlugin implements Listener {
 			String commandLabel, String[] args) {
 		if (cmd.getName().equalsIgnoreCase("gambler")) {
 			if (sender.hasPermission("gambler.gamble")) {
-				makeBanGUI(sender.getName());
+				makeGamblerGUI(sender.getName());
 			} else {
 				sender.sendMessage(colorize("&cSorry, you don't have permission."));
 			}
@@ -91,7 +91,7 @@ public class Gambler extends JavaPlugin implements Listener {
 
 	ArrayList<String> lore = new ArrayList<>();
 
-	public void makeBanGUI(String p) {
+	public void makeGamblerGUI(String p) {
 
 		lore.clear();
 		is = new ItemStack(Material.COAL_BLOCK, 1);
