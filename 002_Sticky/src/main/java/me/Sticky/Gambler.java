@@ -385,13 +385,13 @@ public class Gambler extends JavaPlugin implements Listener {
 		// Reveals the won amount one digit per second as a title, then pays it out
 		task[0] = this.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 
-			String numString1 = "";
-			String numString2 = randomNum+"";
+			String shownDigits = "";
+			String hiddenDigits = randomNum+"";
 
 			@Override
 			public void run() {
 				wait = true;
-				if (numString2.length() == 0) {
+				if (hiddenDigits.length() == 0) {
 					Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "eco give " + player.getName()+" "+randomNum);
 					wait = false;
 					getServer().getScheduler().cancelTask(task[0]);
@@ -400,11 +400,11 @@ public class Gambler extends JavaPlugin implements Listener {
 				Bukkit.getServer().dispatchCommand(
 						Bukkit.getConsoleSender(),
 						"title " + player.getName()
-								+ " title [\"\",{\"text\":\"$" + numString1+ "\",\"color\":\"white\",\"bold\":true},{\"text\":\"" + numString2 + "\",\"color\":\"white\",\"bold\":true,\"obfuscated\":true}]");
+								+ " title [\"\",{\"text\":\"$" + shownDigits+ "\",\"color\":\"white\",\"bold\":true},{\"text\":\"" + hiddenDigits + "\",\"color\":\"white\",\"bold\":true,\"obfuscated\":true}]");
 
-				if (numString2.length() > 0) {
-					numString1 += numString2.charAt(0);
-					numString2 = numString2.substring(1);
+				if (hiddenDigits.length() > 0) {
+					shownDigits += hiddenDigits.charAt(0);
+					hiddenDigits = hiddenDigits.substring(1);
 				}
 			}
 		}, 0L, 20L);
